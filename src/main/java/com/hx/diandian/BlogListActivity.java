@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -183,7 +184,7 @@ public class BlogListActivity extends Activity {
 					mListItems.get(i).remove("image");
 					mListItems.get(i).put("image", bmp);
 				} else {
-					FilesTool.deleteCache(path, "/sdcard/diandianreader/");
+					FilesTool.deleteCache(path, Environment.getExternalStorageDirectory() + "/diandianreader/");
 				}
 			}
 		} catch (Exception e) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
@@ -278,7 +279,7 @@ public class MainGroupActivity extends Activity {
 					if(tempBMP != null){
 						mListItems4.get(i).put("image", tempBMP);
 					}else{
-						FilesTool.deleteCache(path, "/sdcard/diandianreader/");
+						FilesTool.deleteCache(path, Environment.getExternalStorageDirectory() + "/diandianreader/");
 						mListItems4.get(i).put("image", defaultImage);
 					}
 				}

@@ -344,6 +344,7 @@ public class WebGroupActivity extends Activity {
 				map.put("title", this.getIntent().getStringExtra("title"));
 				map.put("imagePath", this.getIntent().getStringExtra("imagePath"));
 				listData.add(map);
+				collectedIndex = listData.size() - 1;
 			}
 			return FilesTool.saveData(this, listData);
 		} catch (Exception e) {
@@ -397,11 +398,6 @@ public class WebGroupActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-
-		}
-
-		@Override
-		protected String doInBackground(Object... params) {
 			if(!WebGroupActivity.this.url.contains("http")){
 				new AlertDialog.Builder(WebGroupActivity.this).setTitle("温馨提示")
 				.setMessage("操作失误！").setPositiveButton("确定", null).show();
@@ -409,7 +405,10 @@ public class WebGroupActivity extends Activity {
 				innerWeb.loadUrl(WebGroupActivity.this.url);
 				innerWeb.postInvalidate();
 			}
+		}
 
+		@Override
+		protected String doInBackground(Object... params) {
 			return "";
 		}
 	}

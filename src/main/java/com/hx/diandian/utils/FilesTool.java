@@ -124,7 +124,7 @@ public class FilesTool {
 	  Properties properties = new Properties();  
 	  //判断文件是否存在
 	  try {
-		File myfile = new File("/data/data/com.hx.diandian/files/collectlist.cfg");
+		File myfile = ctx.getFileStreamPath("collectlist.cfg");
 	    if(!myfile.exists()){
 	    	properties = null;
 	    }

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.hx.diandian.R;
 
+//用来全局传递数据,获取屏幕宽度,高度
 public class MyApplication extends Application {
 	private int winWidth = 0;
 	private int winHeight = 0;

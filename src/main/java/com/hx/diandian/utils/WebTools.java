@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +98,7 @@ public class WebTools {
 			while (true) {
 				int indexStart = strResult.indexOf("{\"id\":", indexEnd);
 				indexEnd = strResult.indexOf("{\"id\":", indexStart + 10);
+				if (indexStart >= 0 && indexEnd < 0) indexEnd = strResult.length();// 最后一项到页尾
 				int index = strResult.lastIndexOf("}", indexEnd);
 				if (indexStart < 0 || indexEnd < 0)
 					break;
@@ -154,6 +156,7 @@ public class WebTools {
 			while (true) {
 				int indexStart = strResult.indexOf("{\"content\":", indexEnd);
 				indexEnd = strResult.indexOf("{\"content\":", indexStart + 10);
+				if (indexStart >= 0 && indexEnd < 0) indexEnd = strResult.length();// 最后一项到页尾
 				int index = strResult.lastIndexOf("}", indexEnd) + 1;
 				if (indexStart < 0 || indexEnd < 0 || count >= 20)
 					break;
@@ -245,7 +248,7 @@ public class WebTools {
 	public static Bitmap getBitmapByUrlCache(Context ctx, String url) {
 		Bitmap tempBMP = null;
 		try {
-        	Uri tempUri = FilesTool.cacheFile(url, "/sdcard/diandianreader/");
+        	Uri tempUri = FilesTool.cacheFile(url, Environment.getExternalStorageDirectory() + "/diandianreader/");
         	InputStream is = ctx.getContentResolver().openInputStream(tempUri);
         	tempBMP = BitmapFactory.decodeStream(is);
 		} 
