@@ -25,9 +25,9 @@ public class BlogListActivityTest extends ReaderTestBase {
 		assertEquals("摄影", ((TextView) blogs.findViewById(R.id.title)).getText().toString());
 		ListView list = (ListView) blogs.findViewById(R.id.blogList);
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("Eric Lin", MainGroupActivityTest.rowText(list, 2, R.id.list_item_title));
-		assertEquals("胶片与旅行", MainGroupActivityTest.rowText(list, 1, R.id.list_item_content));
-		assertEquals(200, MainGroupActivityTest.rowImageWidth(list, 0));
+		assertEquals("Eric Lin", rowText(list, 2, R.id.list_item_title));
+		assertEquals("胶片与旅行", rowText(list, 1, R.id.list_item_content));
+		assertEquals(200, rowImageWidth(list, 0));
 		list.performItemClick(null, 1, 1);
 		Intent next = nextStarted(blogs);
 		assertEquals(WebGroupActivity.class.getName(), next.getComponent().getClassName());
@@ -46,7 +46,7 @@ public class BlogListActivityTest extends ReaderTestBase {
 		ListView list = (ListView) blogs.findViewById(R.id.blogList);
 		assertEquals(1, list.getAdapter().getCount());
 		int defaultWidth = BitmapFactory.decodeResource(blogs.getResources(), R.drawable.sample_big).getWidth();
-		assertEquals(defaultWidth, MainGroupActivityTest.rowImageWidth(list, 0));
+		assertEquals(defaultWidth, rowImageWidth(list, 0));
 		assertFalse(failed.exists());
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,20 +30,11 @@ public class MainGroupActivityTest extends ReaderTestBase {
 	}
 
 	private View body() {
-		return ((ViewGroup) main.findViewById(R.id.mainBody)).getChildAt(0);
+		return tabBody(main);
 	}
 
 	private String title() {
 		return ((TextView) main.findViewById(R.id.title)).getText().toString();
-	}
-
-	static String rowText(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static int rowImageWidth(ListView list, int position) {
-		return imageWidth(list.getAdapter().getView(position, null, list).findViewById(R.id.itemImage));
 	}
 
 	@Test

@@ -11,9 +11,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hx.diandian.utils.MD5;
 
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
-/** 各测试的共同准备：替身站点、同步执行 AsyncTask */
+/** 各测试的共同准备：替身站点；AsyncTask 的后台部分在另一线程中执行完再继续 */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ReaderTestBase {
 	static final String SITE = "http://www.diandian.com";
@@ -39,7 +42,17 @@ public abstract class ReaderTestBase {
 	public void startSite() throws Exception {
 		DiandianServer.start();
 		System.clearProperty("diandian.data");
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(ReaderTestBase::runInBackground);
+	}
+
+	static void runInBackground(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -55,6 +68,20 @@ public abstract class ReaderTestBase {
 	/** 图片缓存中该地址的文件 */
 	static File cached(String url) {
 		return new File(Environment.getExternalStorageDirectory() + "/diandianreader/", MD5.MD5Encode(url) + ".png");
+	}
+
+	/** 主界面当前标签页的内容 */
+	static View tabBody(MainGroupActivity main) {
+		return ((ViewGroup) main.findViewById(R.id.mainBody)).getChildAt(0);
+	}
+
+	static String rowText(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static int rowImageWidth(ListView list, int position) {
+		return imageWidth(list.getAdapter().getView(position, null, list).findViewById(R.id.itemImage));
 	}
 
 	static int imageWidth(View view) {

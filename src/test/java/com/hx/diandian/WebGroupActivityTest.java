@@ -76,17 +76,17 @@ public class WebGroupActivityTest extends ReaderTestBase {
 	@Test
 	public void followedTabListsSavedBlogsAndReloadsAfterUnfollow() {
 		MainGroupActivity main = start(MainGroupActivity.class, intent(MainGroupActivity.class).putExtra("flag", 2));
-		ListView list = (ListView) ((android.view.ViewGroup) main.findViewById(R.id.mainBody)).getChildAt(0);
+		ListView list = (ListView) tabBody(main);
 		assertEquals(0, list.getAdapter().getCount());
 		read("http://bob.diandian.com/", "老鲍的厨房");
 		tapCollect();
 		read("http://alice.diandian.com/", "Alice & Bob");
 		tapCollect();
 		main = start(MainGroupActivity.class, intent(MainGroupActivity.class).putExtra("flag", 2));
-		list = (ListView) ((android.view.ViewGroup) main.findViewById(R.id.mainBody)).getChildAt(0);
+		list = (ListView) tabBody(main);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Alice & Bob", MainGroupActivityTest.rowText(list, 1, R.id.list_item_title));
-		assertEquals(48, MainGroupActivityTest.rowImageWidth(list, 1));
+		assertEquals("Alice & Bob", rowText(list, 1, R.id.list_item_title));
+		assertEquals(48, rowImageWidth(list, 1));
 		list.performItemClick(null, 1, 1);
 		IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(2000, opened.requestCode);
@@ -94,8 +94,8 @@ public class WebGroupActivityTest extends ReaderTestBase {
 		tapCollect();
 		web.findViewById(R.id.backBtn).performClick();
 		shadowOf(main).receiveResult(opened.intent, shadowOf(web).getResultCode(), null);
-		list = (ListView) ((android.view.ViewGroup) main.findViewById(R.id.mainBody)).getChildAt(0);
+		list = (ListView) tabBody(main);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("老鲍的厨房", MainGroupActivityTest.rowText(list, 0, R.id.list_item_title));
+		assertEquals("老鲍的厨房", rowText(list, 0, R.id.list_item_title));
 	}
 }
