@@ -11,7 +11,6 @@ import com.hx.diandian.utils.FilesTool;
 import com.hx.diandian.utils.WebTools;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +29,9 @@ public class ImageCacheTest extends ReaderTestBase {
 		String dir = Environment.getExternalStorageDirectory() + "/diandianreader/";
 		assertTrue(FilesTool.deleteCache(url, dir));
 		assertNull(WebTools.getBitmapByUrlCache(RuntimeEnvironment.getApplication(), url));
-		assertEquals(0, Files.size(file.toPath()));
+		assertFalse(file.exists());
+		System.clearProperty("diandian.data");
+		assertEquals(200, WebTools.getBitmapByUrlCache(RuntimeEnvironment.getApplication(), url).getWidth());
 		assertFalse(FilesTool.deleteCache("http://www/noextension", dir));
 	}
 }

@@ -55,10 +55,10 @@ public class FilesTool {
         	Uri tempUri = FilesTool.cacheFile(fileName, "/sdcard/shangmeijia/");
         	InputStream is = ctx.getContentResolver().openInputStream(tempUri);
         	image = BitmapFactory.decodeStream(is); 
+        	is.close();
         	if(image == null) return null;
         	double temp = 1.0*image.getHeight()/image.getWidth();
         	bmp = Bitmap.createScaledBitmap(image, 300, (int)(300*temp), true);
-        	is.close();
         	image.recycle();
         } catch (Exception e) {
             e.printStackTrace();  
@@ -79,22 +79,31 @@ public class FilesTool {
 	    if(url!=null && url.lastIndexOf('.')>=0){
 	        File file = new File(savepath, MD5.MD5Encode(url)+url.substring(url.lastIndexOf('.')));
 	        if(!file.exists()){
-	            FileOutputStream outStream = new FileOutputStream(file);
 	            URL ssd = new URL(url);
 	            HttpURLConnection conn = (HttpURLConnection)ssd.openConnection();
 	            conn.setConnectTimeout(5000);
 	            conn.setRequestMethod("GET");
 	            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
+	                FileOutputStream outStream = new FileOutputStream(file);
 	                InputStream inStream = conn.getInputStream();
-	                byte[] buffer = new byte[1024];
-	                int len = 0;
-	                while((len=inStream.read(buffer))!=-1){
-	                    outStream.write(buffer, 0, len);
+	                try {
+	                    byte[] buffer = new byte[1024];
+	                    int len = 0;
+	                    while((len=inStream.read(buffer))!=-1){
+	                        outStream.write(buffer, 0, len);
+	                    }
+	                } catch (Exception e) {
+	                    file.delete();//下载中断，不留下残缺的缓存文件
+	                    throw e;
+	                } finally {
+	                    outStream.close();
+	                    inStream.close();
 	                }
-	                outStream.close();
-	                inStream.close();
 	            }
-	            else throw new Exception("文件下载失败！");
+	            else {
+	                conn.disconnect();
+	                throw new Exception("文件下载失败！");
+	            }
 	        }
 	        return Uri.fromFile(file);
 	    }
@@ -131,6 +140,7 @@ public class FilesTool {
 	    else {//如果存在则读取并且生产一个Properties对象
 	    	FileInputStream s = ((Activity)ctx).openFileInput("collectlist.cfg");
 	    	properties.load(s);
+	    	s.close();
 	    }
 	  }
 	  catch (Exception e) {
@@ -144,8 +154,9 @@ public class FilesTool {
 	  //List转成JSONObject保存
 	  properties.put("listData", listToJs(dataSaved).toString());
 	  try{
-		FileOutputStream f = ((Activity)ctx).openFileOutput("collectlist.cfg", 2);
+		FileOutputStream f = ((Activity)ctx).openFileOutput("collectlist.cfg", Context.MODE_PRIVATE);
 		properties.store(f, "collectList");
+		f.close();
 		return true;
 	  }  
 	  catch (Exception e){

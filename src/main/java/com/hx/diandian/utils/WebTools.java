@@ -54,6 +54,7 @@ public class WebTools {
 						strResult.indexOf("blogList = "), strResult
 								.indexOf("S.ready"));
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.i("Err", e.toString());
 		}
@@ -73,7 +74,7 @@ public class WebTools {
 				while(true){
 					int charread = reader.read(tempchars);
 					if(charread==-1) break;
-					if(charread==tempchars.length && tempchars[tempchars.length-1]!='\r'){
+					if(charread==tempchars.length && new String(tempchars).indexOf('\r')<0){
 						strResult.append(tempchars);
 					}
 					else {
@@ -82,7 +83,9 @@ public class WebTools {
 						}
 					}
 				}
+				reader.close();
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.i("Err", e.toString());
 		}
@@ -226,6 +229,7 @@ public class WebTools {
             baos.write(b, 0, len);
             baos.flush();
         }
+        is.close();
 
         byte[] bytes = baos.toByteArray();
 	    return bytes;
@@ -251,6 +255,7 @@ public class WebTools {
         	Uri tempUri = FilesTool.cacheFile(url, Environment.getExternalStorageDirectory() + "/diandianreader/");
         	InputStream is = ctx.getContentResolver().openInputStream(tempUri);
         	tempBMP = BitmapFactory.decodeStream(is);
+        	is.close();
 		} 
 		catch (Exception e) {e.printStackTrace();}
 		return tempBMP;
