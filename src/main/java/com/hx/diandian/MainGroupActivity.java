@@ -327,6 +327,7 @@ public class MainGroupActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		Log.i("ReAct", "rq:" + requestCode + "rs:" + resultCode);
 		if (requestCode == 2000 && resultCode == 5000) {
+			flag = 2;
 			showView(2);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -356,6 +357,10 @@ public class MainGroupActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try{
+			if (type != flag) {// 已切换到其他标签页，不再加入内容
+				removeLoadingDialog();
+				return;
+			}
 			if (type == 1) {
 				Bitmap defaultImage = BitmapFactory.decodeResource(MainGroupActivity.this.getResources(), R.drawable.sample_small);
 				for(int i=0;i< mListItems1.size();i++){
@@ -410,6 +415,7 @@ public class MainGroupActivity extends Activity {
 	 * 异步加载列表图片
 	 */
 	class LoadImageTask extends AsyncTask<Object, Object, String> {
+		int type = flag;// 启动时的标签页
 		public LoadImageTask() {
 		}
 		
@@ -421,6 +427,7 @@ public class MainGroupActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (type != flag) return;// 已切换到其他标签页
 			if (flag == 1) {
 				BestListAdapter adapter = new BestListAdapter(MainGroupActivity.this, mListItems1);
 				listView.setAdapter(adapter);

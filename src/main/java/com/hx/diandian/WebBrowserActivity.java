@@ -257,6 +257,7 @@ public class WebBrowserActivity extends Activity {
         	if(!url.contains("http"))
     		{
     			new AlertDialog.Builder(WebBrowserActivity.this).setTitle("温馨提示").setMessage("操作失误！").setPositiveButton("确定", null).show();
+    			removeLoadingDialog();
     		}
     		else
     		{

@@ -371,6 +371,9 @@ public class WebGroupActivity extends Activity {
 			innerWeb.goBack();
 			return true;
 		}
+		if (keyCode == KeyEvent.KEYCODE_BACK && hasDelete) {
+			WebGroupActivity.this.setResult(5000);//取消了关注，返回时通知刷新
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -401,6 +404,7 @@ public class WebGroupActivity extends Activity {
 			if(!WebGroupActivity.this.url.contains("http")){
 				new AlertDialog.Builder(WebGroupActivity.this).setTitle("温馨提示")
 				.setMessage("操作失误！").setPositiveButton("确定", null).show();
+				removeLoadingDialog();
 			}else{
 				innerWeb.loadUrl(WebGroupActivity.this.url);
 				innerWeb.postInvalidate();

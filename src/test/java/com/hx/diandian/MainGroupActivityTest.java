@@ -9,17 +9,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainGroupActivityTest extends ReaderTestBase {
@@ -85,6 +91,23 @@ public class MainGroupActivityTest extends ReaderTestBase {
 		assertEquals("http://alice.diandian.com/", next.intent.getStringExtra("url"));
 		assertEquals("Alice   Bob", next.intent.getStringExtra("title"));
 		assertEquals(SITE + "/avatar/alice.diandian.com.png", next.intent.getStringExtra("imagePath"));
+	}
+
+	@Test
+	public void tabSwitchedWhileLoadingShowsOnlyTheNewTab() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		int[][] switches = { { 1, R.id.listBtn }, { 4, R.id.listBtn }, { 2, R.id.bestBtn } };
+		for (int[] sw : switches) {
+			main = Robolectric.buildActivity(MainGroupActivity.class, intent(MainGroupActivity.class).putExtra("flag", sw[0])).setup().get();
+			main.findViewById(sw[1]).performClick();
+			while (!held.isEmpty()) {
+				runInBackground(held.remove(0));
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, ((ViewGroup) main.findViewById(R.id.mainBody)).getChildCount());
+		}
+		assertEquals(3, ((ListView) body()).getAdapter().getCount());
 	}
 
 	@Test

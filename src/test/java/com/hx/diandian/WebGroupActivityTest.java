@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -70,6 +72,10 @@ public class WebGroupActivityTest extends ReaderTestBase {
 		read("http://cat.diandian.com/", "猫与书");
 		tapCollect();
 		tapCollect();
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(web.isFinishing());
+		assertEquals(5000, shadowOf(web).getResultCode());
 		assertTrue(!saved().contains("alice") && !saved().contains("cat") && saved().contains("bob.diandian.com"));
 	}
 
@@ -97,5 +103,16 @@ public class WebGroupActivityTest extends ReaderTestBase {
 		list = (ListView) tabBody(main);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("老鲍的厨房", rowText(list, 0, R.id.list_item_title));
+		// 在杰出博客中取消关注，也回到只有已关注博客的我的关注
+		main = start(MainGroupActivity.class, intent(MainGroupActivity.class).putExtra("flag", 1));
+		((ListView) tabBody(main)).performItemClick(null, 1, 1);
+		opened = shadowOf(main).getNextStartedActivityForResult();
+		web = start(WebGroupActivity.class, opened.intent);
+		tapCollect();
+		web.findViewById(R.id.backBtn).performClick();
+		shadowOf(main).receiveResult(opened.intent, shadowOf(web).getResultCode(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("我的关注", ((TextView) main.findViewById(R.id.title)).getText().toString());
+		assertEquals(0, ((ListView) tabBody(main)).getAdapter().getCount());
 	}
 }
