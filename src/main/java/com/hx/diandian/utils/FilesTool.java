@@ -84,8 +84,8 @@ public class FilesTool {
 	            conn.setConnectTimeout(5000);
 	            conn.setRequestMethod("GET");
 	            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
-	                FileOutputStream outStream = new FileOutputStream(file);
 	                InputStream inStream = conn.getInputStream();
+	                FileOutputStream outStream = new FileOutputStream(file);
 	                try {
 	                    byte[] buffer = new byte[1024];
 	                    int len = 0;
