@@ -79,8 +79,8 @@ public class FilesTool {
 	    if(url!=null && url.lastIndexOf('.')>=0){
 	        File file = new File(savepath, MD5.MD5Encode(url)+url.substring(url.lastIndexOf('.')));
 	        if(!file.exists()){
-	            URL ssd = new URL(url);
-	            HttpURLConnection conn = (HttpURLConnection)ssd.openConnection();
+	            URL downloadUrl = new URL(url);
+	            HttpURLConnection conn = (HttpURLConnection)downloadUrl.openConnection();
 	            conn.setConnectTimeout(5000);
 	            conn.setRequestMethod("GET");
 	            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
