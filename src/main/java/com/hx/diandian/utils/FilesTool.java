@@ -188,8 +188,7 @@ public class FilesTool {
 		if(temp == null) return datas;
 		for(int i=0; i<temp.length(); i++) {
 			Map<String, Object> mapdata = new HashMap<String, Object>();
-			JSONObject tempJs = null;
-			tempJs = temp.getJSONObject(i);
+			JSONObject tempJs = temp.getJSONObject(i);
 		    mapdata.put("imagePath", tempJs.getString("imagePath"));
 		    mapdata.put("title", tempJs.getString("title"));
 		    mapdata.put("url", tempJs.getString("url"));

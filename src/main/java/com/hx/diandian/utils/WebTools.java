@@ -231,8 +231,7 @@ public class WebTools {
         }
         is.close();
 
-        byte[] bytes = baos.toByteArray();
-	    return bytes;
+	    return baos.toByteArray();
 	}
 	
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float roundPx) {
