@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -74,7 +75,7 @@ public class WebBrowserActivity extends Activity {
 		innerWeb.setWebViewClient(wvc);
 		innerWeb.setWebChromeClient(wvcc);
 		loadingView = new ImageView(this);
-		loadingView.setBackgroundColor(0x00000000);
+		loadingView.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams lpLoading = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
 		lpLoading.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lpLoading.topMargin=winWidth * 220 / 320;
