@@ -114,6 +114,7 @@ public class HomeActivity extends Activity {
 		bestBtn = new ImageButton(this);
 		bestBtn.setId(IDBEST);
 		bestBtn.setImageResource(R.drawable.best_button);
+		bestBtn.setContentDescription("杰出博客");
 		bestBtn.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		bestBtn.setLayoutParams(lpBest);
 		bestBtn.setOnClickListener(buttonListener);
@@ -121,6 +122,7 @@ public class HomeActivity extends Activity {
 		mineBtn = new ImageButton(this);
 		mineBtn.setId(IDMINE);
 		mineBtn.setImageResource(R.drawable.mine_button);
+		mineBtn.setContentDescription("我的关注");
 		mineBtn.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		mineBtn.setLayoutParams(lpMine);
 		mineBtn.setOnClickListener(buttonListener);
@@ -128,6 +130,7 @@ public class HomeActivity extends Activity {
 		listBtn = new ImageButton(this);
 		listBtn.setId(IDLIST);
 		listBtn.setImageResource(R.drawable.list_button);
+		listBtn.setContentDescription("分类阅读");
 		listBtn.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		listBtn.setLayoutParams(lpList);
 		listBtn.setOnClickListener(buttonListener);
@@ -135,6 +138,7 @@ public class HomeActivity extends Activity {
 		randomBtn = new ImageButton(this);
 		randomBtn.setId(IDRANDOM);
 		randomBtn.setImageResource(R.drawable.random_button);
+		randomBtn.setContentDescription("随便看看");
 		randomBtn.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		randomBtn.setLayoutParams(lpRandom);
 		randomBtn.setOnClickListener(buttonListener);
@@ -170,6 +174,7 @@ public class HomeActivity extends Activity {
 
 		moreBtn = new ImageButton(this);
 		moreBtn.setImageResource(R.drawable.more_n);
+		moreBtn.setContentDescription("更多");
 		moreBtn.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		AbsoluteLayout.LayoutParams lpMore = new AbsoluteLayout.LayoutParams(
 				(int) (36 * wRatio), (int) (44 * hRatio), (int) (410 * wRatio),
