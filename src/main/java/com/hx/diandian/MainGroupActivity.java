@@ -105,7 +105,6 @@ public class MainGroupActivity extends Activity {
 			lpLoading.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		    lpLoading.topMargin = winWidth*260/320;
 			loadingView.setLayoutParams(lpLoading);
-			root.addView(loadingView);
 			BitmapDrawable[] loadingImages = myApp.getLoudingFrames();
 			
 			if(mAnimation != null){

@@ -47,6 +47,7 @@ public class MainGroupActivityTest extends ReaderTestBase {
 	public void categoriesOpenTheirBlogList() {
 		open(3);
 		assertEquals("分类阅读", title());
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.mainBody).getParent().getParent()).getChildCount());// 不加载时没有加载动画
 		ListView list = (ListView) body();
 		assertEquals(28, list.getAdapter().getCount());
 		assertEquals("摄影", ((TextView) list.getAdapter().getView(3, null, list)).getText().toString());
